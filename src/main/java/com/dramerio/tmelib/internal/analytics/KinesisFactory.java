@@ -1,6 +1,7 @@
 package com.dramerio.tmelib.internal.analytics;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -10,6 +11,8 @@ import android.util.Log;
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorder;
+import com.amazonaws.regions.Regions;
+import com.dramerio.tmelib.R;
 import com.dramerio.tmelib.TmeLib;
 
 import java.text.SimpleDateFormat;
@@ -17,6 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +40,31 @@ public class KinesisFactory {
     protected String clientId;
     protected int eventCount;
 
+
+    /**
+     * Called by the Application: the client id is made once per install and kept; the identity
+     * pool, region and stream are settings of the library.
+     */
+    public static void setup(Context context) {
+
+        KinesisFactory factory = new KinesisFactory();
+        factory.context = context.getApplicationContext();
+
+        SharedPreferences preferences = context.getSharedPreferences("tme-kinesis", Context.MODE_PRIVATE);
+        factory.clientId = preferences.getString("client-id", null);
+        if (factory.clientId == null) {
+            factory.clientId = UUID.randomUUID().toString();
+            preferences.edit().putString("client-id", factory.clientId).apply();
+        }
+
+        Regions region = Regions.fromName(context.getString(R.string.tme_kinesis_region));
+        factory.credentialsProvider = new CognitoCachingCredentialsProvider(factory.context,
+                context.getString(R.string.tme_kinesis_identity_pool_id), region);
+        factory.recorder = new KinesisRecorder(context.getDir("kinesis", Context.MODE_PRIVATE),
+                region, factory.credentialsProvider);
+
+        instance = factory;
+    }
 
     /**
      * Throws instead of returning null, so callers find out at once that setup was not done.
@@ -76,7 +105,7 @@ public class KinesisFactory {
             SimpleDateFormat offsetFormat = new SimpleDateFormat("Z");
             String gmtOffset = offsetFormat.format(new Date());
 
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssZ");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
             format.setTimeZone(TimeZone.getTimeZone("gmt"));
             String dateString = format.format(new Date());
 

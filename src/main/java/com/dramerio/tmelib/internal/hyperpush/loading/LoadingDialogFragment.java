@@ -34,8 +34,8 @@ public class LoadingDialogFragment extends DialogFragment {
     private boolean fastMode;
 
     /**
-     * Settings go in the arguments bundle and are read back in a(), so they are still there when
-     * the fragment is recreated.
+     * Settings go in the arguments bundle and are read back in onCreate(), so they are still there
+     * when the fragment is recreated.
      */
     public static LoadingDialogFragment newInstance(long maxLoadMillis, boolean autoDismiss) {
 
@@ -56,14 +56,13 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         long maxLoadTimeMillis = getArguments().getLong("max-load-time-millis");
-        // Example: the default 2000 ms gives 0.4 per tick, so 250 ticks reach 100, which at 50 ms
-        // a tick is 12.5 s.
-        progressStep = (float) maxLoadTimeMillis / 50f / 100f;
+        // Example: the default 2000 ms gives 2.5 per tick, so 40 ticks of 50 ms reach 100 in 2 s.
+        progressStep = 100f / ((float) maxLoadTimeMillis / 50f);
         autoDismiss = getArguments().getBoolean("auto-dismiss");
 
         // Progress starts as soon as this runs, before the dialog view exists.
@@ -73,7 +72,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Dialog dialog = new Dialog(j(), R.style.TME_FullScreenDialogTheme);
+        Dialog dialog = new Dialog(getActivity(), R.style.TME_FullScreenDialogTheme);
         dialog.setContentView(R.layout.tme_fragment_loading_dialog);
         waveView = (WaveView) dialog.findViewById(R.id.wave_view);
 
@@ -83,20 +82,17 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void c() {
+    public void onDestroy() {
 
-        super.c();
-        // Stops the ticks so none run after c().
+        super.onDestroy();
+        // Stops the ticks so none run after onDestroy().
         handler.removeCallbacks(progressTask);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
 
-        // A cancel and a dismiss both report through onDismiss2, so a listener can be called twice
-        // for one close.
-        if (dismissListener != null)
-            dismissListener.onDismiss2();
+        // The dismiss that always follows a cancel reports it, so one close calls onDismiss2 once.
     }
 
     @Override
@@ -186,8 +182,8 @@ public class LoadingDialogFragment extends DialogFragment {
 
             // Truncates to a whole percent for the view. The float keeps the fractions so small
             // steps still add up.
-            waveView.setProgress((int) progress);
             progress += progressStep;
+            waveView.setProgress((int) progress);
 
             // At 100 or more the loop stops posting, so loaded is reported only once.
             if (progress < 100) {
@@ -198,7 +194,7 @@ public class LoadingDialogFragment extends DialogFragment {
             } else {
 
                 if (autoDismiss)
-                    LoadingDialogFragment.this.a();
+                    dismiss();
 
                 if (loadedListener != null)
                     loadedListener.onLoaded();
