@@ -51,7 +51,7 @@ public class TmeAppCompatActivity extends AppCompatActivity implements TmeAdvert
             KinesisFactory.getInstance().getRecorder().saveRecord(event.toString(), getString(R.string.tme_kinesis_stream_name));
 
         } catch (Exception e) {
-            Log.d("KINESIS", e.getMessage());
+            Log.d("KINESIS", "The event was not recorded", e);
         }
     }
 }
