@@ -1,5 +1,7 @@
 package com.dramerio.tmelib.internal.advertising
 
+import android.view.View
+import com.dramerio.tmelib.R
 import com.dramerio.tmelib.internal.advertising.interstitial.PlaceholderInterstitial
 import com.dramerio.tmelib.internal.hyperpush.loading.LoadingDialogFragment
 import com.john.waveview.WaveView
@@ -31,7 +33,7 @@ class InterstitialTest {
         idle()
         val loading = activity.supportFragmentManager.findFragmentByTag("tme-loading") as LoadingDialogFragment
         assertTrue(loading.dialog.isShowing)
-        assertTrue(loading.dialog.findViewById<WaveView>(com.dramerio.tmelib.R.id.wave_view) != null)
+        assertTrue(loading.dialog.findViewById<WaveView>(R.id.wave_view) != null)
 
         // The ad loaded at once, so the dialog fills fast, dismisses itself and the ad shows.
         idle(100)
@@ -96,9 +98,15 @@ class InterstitialTest {
         assertEquals(1, dialog.loaded)
         assertTrue(dialog.fragment.dialog.isShowing)
 
+        val dots = listOf(R.id.dot1, R.id.dot2, R.id.dot3).map { dialog.fragment.dialog.findViewById<View>(it) }
         dialog.fragment.dialog.cancel()
         idle()
         assertEquals(1, dialog.dismissed)
+        assertFalse(dialog.fragment.isAdded)
+
+        // The dots end their bounce and stay down.
+        idle(1000)
+        assertEquals(listOf(0f, 0f, 0f), dots.map { it.translationY })
     }
 
     @Test

@@ -98,6 +98,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
 
+        super.onDismiss(dialog);
         if (dismissListener != null)
             dismissListener.onDismiss2();
     }
@@ -124,7 +125,8 @@ public class LoadingDialogFragment extends DialogFragment {
         this.dismissListener = dismissListener;
     }
 
-    // Bounces the three dots one after another, restarting each when it ends.
+    // Bounces the three dots one after another, restarting each when it ends while the dialog is
+    // there.
     private void animateDots(Dialog dialog) {
 
         List<View> dots = new ArrayList<>();
@@ -147,9 +149,11 @@ public class LoadingDialogFragment extends DialogFragment {
                 public void onAnimationEnd(Animator animation) {
 
                     // Only the first run is staggered. After that each dot repeats at once,
-                    // keeping its offset.
-                    animatorSet.setStartDelay(0);
-                    animatorSet.start();
+                    // keeping its offset, until the dialog is gone.
+                    if (getDialog() != null) {
+                        animatorSet.setStartDelay(0);
+                        animatorSet.start();
+                    }
                 }
 
                 @Override
