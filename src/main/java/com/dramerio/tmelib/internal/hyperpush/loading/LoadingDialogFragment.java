@@ -62,7 +62,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
         long maxLoadTimeMillis = getArguments().getLong("max-load-time-millis");
         // Example: the default 2000 ms gives 2.5 per tick, so 40 ticks of 50 ms reach 100 in 2 s.
-        progressStep = 100f / ((float) maxLoadTimeMillis / 50f);
+        progressStep = 100f / (maxLoadTimeMillis / 50f);
         autoDismiss = getArguments().getBoolean("auto-dismiss");
 
         // Progress starts as soon as this runs, before the dialog view exists.
@@ -74,7 +74,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
         Dialog dialog = new Dialog(getActivity(), R.style.TME_FullScreenDialogTheme);
         dialog.setContentView(R.layout.tme_fragment_loading_dialog);
-        waveView = (WaveView) dialog.findViewById(R.id.wave_view);
+        waveView = dialog.findViewById(R.id.wave_view);
 
         animateDots(dialog);
 
@@ -92,7 +92,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
 
-        // The dismiss that always follows a cancel reports it, so one close calls onDismiss2 once.
+        // The dismiss that always follows a cancel reports it, so one close tells the listener once.
     }
 
     @Override
@@ -100,11 +100,11 @@ public class LoadingDialogFragment extends DialogFragment {
 
         super.onDismiss(dialog);
         if (dismissListener != null)
-            dismissListener.onDismiss2();
+            dismissListener.onDismiss();
     }
 
     public interface OnDismissListener {
-        void onDismiss2();
+        void onDismiss();
     }
 
     public interface OnLoadedListener {
@@ -167,9 +167,9 @@ public class LoadingDialogFragment extends DialogFragment {
                 }
             });
 
-            ObjectAnimator a1 = ObjectAnimator.ofFloat(view, "translationY", -24);
-            ObjectAnimator a2 = ObjectAnimator.ofFloat(view, "translationY", 0);
-            animatorSet.playSequentially(a1, a2);
+            ObjectAnimator up = ObjectAnimator.ofFloat(view, "translationY", -24);
+            ObjectAnimator down = ObjectAnimator.ofFloat(view, "translationY", 0);
+            animatorSet.playSequentially(up, down);
             animatorSet.setDuration(450);
             // The offsets are 0, 150 and 300 ms, so the dots rise in turn.
             animatorSet.setStartDelay(counter * 150);
