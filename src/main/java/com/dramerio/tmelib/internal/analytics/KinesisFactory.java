@@ -128,14 +128,14 @@ public class KinesisFactory {
 
             event.put("app", app);
 
-            DisplayMetrics mDisplayMetrics = instance.context.getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = instance.context.getResources().getDisplayMetrics();
 
             // Height first, for example "1920x1080".
-            String size = mDisplayMetrics.heightPixels + "x" + mDisplayMetrics.widthPixels;
+            String size = displayMetrics.heightPixels + "x" + displayMetrics.widthPixels;
 
-            TelephonyManager tm = (TelephonyManager)
+            TelephonyManager telephonyManager = (TelephonyManager)
                     instance.context.getSystemService(Context.TELEPHONY_SERVICE);
-            String countryCodeValue = tm.getNetworkCountryIso();
+            String countryCodeValue = telephonyManager.getNetworkCountryIso();
 
             JSONObject device = new JSONObject();
             JSONObject locale = new JSONObject();
