@@ -130,15 +130,14 @@ class ImageAssetsAdapter(
             if (viewType == HEADER_ITEM) {
                 return
             }
-            val imsrc: Any?
-            imsrc = if (viewType == PUZZLE_ITEM) {
+            val imageSource: Any? = if (viewType == PUZZLE_ITEM) {
                 Uri.parse("file:///android_asset/img/" + itemToBind as String)
             } else if (viewType == PROMOTED_THEME_ITEM) {
                 (itemToBind as PromotedTheme).imageUrl
             } else {
                 return
             }
-            Glide.with(context).load(imsrc).into(ivImage)
+            Glide.with(context).load(imageSource).into(ivImage)
             if (viewType == PUZZLE_ITEM) {
                 // With a null progress map the overlay and time views keep whatever visibility the
                 // recycled holder last had.
@@ -180,7 +179,7 @@ class ImageAssetsAdapter(
                 // Reads currentItem at click time rather than bind time, so the listener follows
                 // whatever item the holder was last bound to.
                 ivImage.setOnClickListener { currentItem?.let { callback.onPuzzleClicked(it as String) } }
-            } else if (!isPuzzle) {
+            } else {
                 // Assumes every non-String item reaching this holder is a PromotedTheme whose
                 // packageName is non-null; otherwise the click throws.
                 ivImage.setOnClickListener { callback.onPromoClicked((currentItem as PromotedTheme).packageName!!) }
@@ -188,11 +187,11 @@ class ImageAssetsAdapter(
         }
 
         init {
-            ivImage = view.findViewById<ImageView>(R.id.iv_image)
-            ivOverlay = view.findViewById<ImageView>(R.id.iv_overlay)
+            ivImage = view.findViewById(R.id.iv_image)
+            ivOverlay = view.findViewById(R.id.iv_overlay)
             adRibbon = view.findViewById(R.id.ad_ribbon)
             playStoreImage = view.findViewById(R.id.iv_play_store)
-            tvPuzzleCompletedTime = view.findViewById<TextView>(R.id.tv_puzzle_complete_time)
+            tvPuzzleCompletedTime = view.findViewById(R.id.tv_puzzle_complete_time)
             containerPuzzleCompleted = view.findViewById(R.id.container_puzzle_complete)
         }
     }
@@ -207,8 +206,8 @@ class ImageAssetsAdapter(
         }
 
         init {
-            headerContainer = view.findViewById<LinearLayout>(R.id.container_layout)
-            headerTitleTextView = view.findViewById<TextView>(R.id.header_title)
+            headerContainer = view.findViewById(R.id.container_layout)
+            headerTitleTextView = view.findViewById(R.id.header_title)
         }
     }
 
@@ -221,7 +220,7 @@ class ImageAssetsAdapter(
 
     init {
         // Puzzle images from the assets come first, then the promoted themes, each under its own header
-        val headerColors = context.getResources().getStringArray(R.array.header_colors)
+        val headerColors = context.resources.getStringArray(R.array.header_colors)
         items.add(HeaderItem(context.getString(R.string.puzzle_header), headerColors[0]))
         // Every file name under assets/img becomes a puzzle item; the header's title and color
         // come from resources.
