@@ -218,8 +218,7 @@ public abstract class BaseInterstitial {
 
     protected void trackEvent(String name) {
 
-        HashMap<String, String> params = new HashMap<>();
-        trackEvent(name, params);
+        trackEvent(name, new HashMap<String, String>());
     }
 
     /**
